@@ -24,7 +24,7 @@ import robocode.util.Utils;
  * the highest scorer.
  */
 public class MarlinSwipe {
-    AdvancedRobot robot;
+    public AdvancedRobot robot;
     public final int BINS = 75;
     public final ArrayList<AbstractPredictor> PREDICTORS = new ArrayList<>();
     public final ArrayList<Double> SCORES = new ArrayList<>();
@@ -280,7 +280,7 @@ public class MarlinSwipe {
             double neededAmountToKill;
             // These invert Robocode damage (4p, plus 2(p−1) above power 1), e.g. enemy energy 10
             // needs (10+2)/6 = 2.
-            if (battleInfo.botEnergy <= 4.0) { neededAmountToKill = battleInfo.enemyEnergy / 4.0; }
+            if (battleInfo.enemyEnergy <= 4.0) { neededAmountToKill = battleInfo.enemyEnergy / 4.0; }
             else { neededAmountToKill = (battleInfo.enemyEnergy + 2.0) / 6.0; }
             if (TC) {
                 return Math.max(Math.min(robotEnergy, 3.0), 0.1);
