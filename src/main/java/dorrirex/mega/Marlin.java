@@ -24,12 +24,12 @@ public class Marlin extends AdvancedRobot {
     /**
      * Targeting-challenge fire power for MarlinSwipe.
      */
-    boolean TC() { return false; }
+    boolean isTC() { return false; }
 
     @Override
     public void run() {
         if (swipe == null) {
-            swipe = new MarlinSwipe(this, TC());
+            swipe = new MarlinSwipe(this, isTC());
             fins = new MarlinFins(this);
         }
         swipe.robot = this;

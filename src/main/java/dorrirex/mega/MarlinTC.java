@@ -5,5 +5,5 @@ package dorrirex.mega;
  */
 public class MarlinTC extends Marlin {
     @Override
-    boolean TC() { return true; }
+    boolean isTC() { return true; }
 }
