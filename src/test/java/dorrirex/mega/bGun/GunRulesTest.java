@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dorrirex.mega.bGun.gun.AbstractPredictor;
+import dorrirex.mega.bGun.gun.AntiAdaptiveGun;
+import dorrirex.mega.bGun.gun.MainGun;
 import dorrirex.mega.bGun.precise.WallSmoothingMEACalculator;
 
 import java.awt.geom.Point2D;
@@ -89,5 +92,20 @@ class GunRulesTest {
         assertEquals(3.0, tc.firePowerChooser.firePower(), 1e-9);
         tc.battleInfo.botEnergy = 2;
         assertEquals(2.0, tc.firePowerChooser.firePower(), 1e-9);
+    }
+
+    @Test
+    void mainGunLearnsEveryWaveAndAntiAdaptiveGunOnlyRealOnes() {
+        double[] data = {0.5, 0.5, 0.4, 1, 1, 0.6, 0.3, 0.5, 0.6, 0.5, 0.5};
+        AbstractPredictor main = new MainGun(75);
+        AbstractPredictor antiAdaptive = new AntiAdaptiveGun(75);
+        for (AbstractPredictor predictor : new AbstractPredictor[] {main, antiAdaptive}) {
+            predictor.wavePassed(data, 50, true, 2.0);
+            predictor.wavePassed(data, 20, false, 2.0);
+            predictor.wavePassed(data, 20, false, 2.0);
+            for (int i = 0; i < 300; i++) { predictor.update(); }
+        }
+        assertEquals(20, GunUtils.getMostVisitedBin(main.predict(data)));
+        assertEquals(50, GunUtils.getMostVisitedBin(antiAdaptive.predict(data)));
     }
 }
