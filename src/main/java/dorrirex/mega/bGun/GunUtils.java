@@ -68,7 +68,8 @@ public class GunUtils {
 
     public static double getWindowDanger(int bin, double[] bins, double binBotWidth) {
         // The fractional width weights one partial bin at each end, e.g. width 2.5 at bin 10 sums
-        // bins 8..12 fully plus half of bins 7 and 13.
+        // bins 8..12 fully plus half of bins 7 and 13. A window cut by the array's end gets no
+        // partial bin at that end.
         double extra = binBotWidth - (int) binBotWidth;
         double minBin = Math.max(bin - binBotWidth, 0);
         double maxBin = Math.min(bin + binBotWidth, bins.length - 1);
@@ -76,8 +77,8 @@ public class GunUtils {
         for (int i = (int) Math.max(Math.ceil(minBin), 0.0); i <= (int) Math.min(Math.floor(maxBin), bins.length - 1); i++) {
             danger+= bins[i];
         }
-        danger+= bins[(int) Math.floor(minBin)] * extra;
-        danger+= bins[(int) Math.ceil(maxBin)] * extra;
+        if (minBin > 0) { danger+= bins[(int) Math.floor(minBin)] * extra; }
+        if (maxBin < bins.length - 1) { danger+= bins[(int) Math.ceil(maxBin)] * extra; }
         return danger;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dorrirex.mega.aquaticCore.neurox.nn.NeuralNetwork;
+import dorrirex.mega.aquaticCore.neurox.nn.activationfunctions.ActivationFunction;
 import dorrirex.mega.aquaticCore.neurox.nn.activationfunctions.Sigmoid;
 import dorrirex.mega.aquaticCore.neurox.nn.activationfunctions.Softmax;
 import dorrirex.mega.aquaticCore.neurox.nn.lossfunctions.SquaredError;
@@ -24,6 +25,21 @@ class NetworkTest {
         for (int i = 0; i < 3000; i++) { network.backpropogate(inputs[i % 2], targets[i % 2]); }
         assertTrue(network.feedForward(inputs[0])[0] > 0.8);
         assertTrue(network.feedForward(inputs[1])[1] > 0.8);
+    }
+
+    @Test
+    void momentumCarriesTheLastStepIntoTheNext() {
+        for (ActivationFunction activation : new ActivationFunction[] {new Sigmoid(), new Softmax()}) {
+            NeuralNetwork network = new NeuralNetwork(2, true, new SquaredError()).learningRate(0.5).momentum(0.9);
+            network.push(2, activation);
+            network.setup();
+            double[] input = {1, 0};
+            network.backpropogate(input, new double[] {1, 0});
+            double before = network.feedForward(input)[0];
+            // With no new gradient, only momentum can move the weights.
+            network.learningRate(0).backpropogate(input, new double[] {1, 0});
+            assertTrue(network.feedForward(input)[0] > before);
+        }
     }
 
     @Test

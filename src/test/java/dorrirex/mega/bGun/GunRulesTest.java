@@ -51,6 +51,10 @@ class GunRulesTest {
         for (int i = 0; i < 75; i++) { w.bins[i] = Math.max(0, 10 - Math.abs(i - 60)) + Math.max(0, 5 - Math.abs(i - 20)); }
         assertEquals(w.absBearing - (60 - 37) * w.binWidth, w.getFireAngle(0, 74), 1e-9);
         assertEquals(w.absBearing - (20 - 37) * w.binWidth, w.getFireAngle(0, 40), 1e-9);
+        // A window cut by either end of the bins counts only the partial bin on the open side.
+        double[] bins = {1, 2, 3, 4, 5};
+        assertEquals(1 + 2 + 3 * 0.5, GunUtils.getWindowDanger(0, bins, 1.5), 1e-9);
+        assertEquals(4 + 5 + 3 * 0.5, GunUtils.getWindowDanger(4, bins, 1.5), 1e-9);
     }
 
     @Test

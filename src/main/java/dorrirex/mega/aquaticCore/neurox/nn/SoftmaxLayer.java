@@ -87,9 +87,9 @@ public class SoftmaxLayer extends Layer {
     public void addGradient(double[][] gradient) {
         for(int i = 0;i<INPUT_NUM;i++){
             for(int j = 0;j<OUTPUT_NUM;j++){
-                // Replaces the pending step rather than adding to it. For example, gradient 0.2 at
-                // learning rate 0.1 gives a step of 0.02.
-                weightDelta[i][j] = gradient[i][j] * MLP.learningRate;
+                // Adds to what momentum left of the last step. For example, gradient 0.2 at
+                // learning rate 0.1 adds 0.02.
+                weightDelta[i][j] += gradient[i][j] * MLP.learningRate;
             }
         }
     }

@@ -94,8 +94,8 @@ public class StdLayer extends Layer{
     public void addGradient(double[][] weightError) {
         for(int i = 0;i<INPUT_NUM;i++){
             for(int j = 0;j<OUTPUT_NUM;j++){
-                // Replaces the pending step rather than adding to it, scaled by learningRate.
-                weightDelta[i][j] = weightError[i][j] * MLP.learningRate;
+                // Adds the new step, scaled by learningRate, to what momentum left of the last one.
+                weightDelta[i][j] += weightError[i][j] * MLP.learningRate;
             }
         }
     }
