@@ -75,9 +75,7 @@ public class NNPredictor extends CorePredictor{
             // Example: with 100 stored samples and PAST 20 the offset is at most 20, so index is
             // at least 80. Multiplying two uniform draws skews the offset toward small values,
             // which are the newest samples.
-            double[] ci = inputs.get(index);
-            double[] co = outputs.get(index);
-            NN.backpropogate(ci, co);
+            NN.backpropogate(inputs.get(index), outputs.get(index));
         }
     }
 }

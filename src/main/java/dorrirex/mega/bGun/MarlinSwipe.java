@@ -81,12 +81,10 @@ public class MarlinSwipe {
         // Old waves are checked against the updated enemy position before this tick's wave is
         // added.
         updateWaves();
-        double gunHeat = robot.getGunHeat();
-        int lateralDir = battleInfo.lateralDirection;
         double firePower = firePowerChooser.firePower();
         // Robocode bullet speed, e.g. power 2 gives 14.
         double bulletSpeed = 20.0 - (3.0 * firePower);
-        Wave w = new Wave(firePower, nextPosition, battleInfo.enemyLocation, lateralDir, false);
+        Wave w = new Wave(firePower, nextPosition, battleInfo.enemyLocation, battleInfo.lateralDirection, false);
         // Features are scaled to about 0..1; the order must stay fixed because predictors learn
         // from these arrays when waves pass.
         double[] data = {
@@ -100,7 +98,7 @@ public class MarlinSwipe {
                 battleInfo.getLateralDistanceLastX(10) / 8.0, // avg lat vel last 10 ticks
                 (firePower - 0.1) / 2.9, // bullet power
                 Math.abs(Utils.normalRelativeAngle(battleInfo.relativeAngle)) / Math.PI, // absolute rel angle
-                (double) lastGF / (double) (BINS - 1)
+                (double) lastGF / (BINS - 1)
         };
         w.setData(data);
         w.setBins(predictBins(data));
@@ -118,7 +116,7 @@ public class MarlinSwipe {
             // Adds up to 9/distance rad of random offset when over 30% of shots hit enemy bullets.
             // Before the first shot 0/0 is NaN, the comparison is false and there is no offset.
             robot.setTurnGunRightRadians(Utils.normalRelativeAngle(fireAngle - robot.getGunHeadingRadians()) + (bulletHitBullet / shotsTaken > 0.3 ? Math.random() * 9.0 / battleInfo.distance : 0.0));
-            if (Math.abs(robot.getGunTurnRemainingRadians()) < Math.atan(18.0 / (battleInfo.distance - 18.0)) && gunHeat == 0.0) {
+            if (Math.abs(robot.getGunTurnRemainingRadians()) < Math.atan(18.0 / (battleInfo.distance - 18.0)) && robot.getGunHeat() == 0.0) {
                 w.real = true;
                 ArrayList<Object> guessFactors = new ArrayList<>(); // contains the GFs for each gun
                 for (int i = 0; i < PREDICTORS.size(); i++) {
@@ -154,8 +152,7 @@ public class MarlinSwipe {
     public void updateWaves() {
         for (int i = 0; i < waves.size(); i++) {
             Wave w = waves.get(i);
-            boolean remove = w.update(battleInfo.enemyLocation);
-            if (remove) {
+            if (w.update(battleInfo.enemyLocation)) {
                 int bin = w.getBin(battleInfo.enemyLocation);
                 for (int j = 0; j < PREDICTORS.size(); j++) {
                     // The last argument is the robot's half-width in bins at break distance.
@@ -246,7 +243,7 @@ public class MarlinSwipe {
             Point2D.Double predictedPosition = GunUtils.project(location, angle, distance);
             int iteration = 0;
             while (GunUtils.distanceToWall(predictedPosition.x, predictedPosition.y, battleFieldWidth, battleFieldHeight) >= 18.0) {
-                angle+= turnPerTick * (double) lateralDirection * (double) direction;
+                angle+= turnPerTick * lateralDirection * direction;
                 mea+= turnPerTick;
                 predictedPosition = GunUtils.project(location, angle, distance);
                 iteration++;

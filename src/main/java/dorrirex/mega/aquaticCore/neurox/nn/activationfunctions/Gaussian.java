@@ -12,7 +12,6 @@ public class Gaussian extends ActivationFunction {
         // Keeps the magnitude from underflowing to zero for large inputs; at input 0 the sign
         // still makes it 0.
         double nonZeroPositiveDerivative = Math.max(Math.abs(derivative), 1.354304923e-315);
-        double nonZeroDerivative = nonZeroPositiveDerivative * Math.signum(derivative);
-        return nonZeroDerivative;
+        return nonZeroPositiveDerivative * Math.signum(derivative);
     }
 }
