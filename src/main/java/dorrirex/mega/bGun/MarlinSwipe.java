@@ -242,7 +242,7 @@ public class MarlinSwipe {
             double mea = 0.0;
             Point2D.Double predictedPosition = GunUtils.project(location, angle, distance);
             int iteration = 0;
-            while (GunUtils.distanceToWall(predictedPosition.x, predictedPosition.y, battleFieldWidth, battleFieldHeight) >= 18.0) {
+            while (GunUtils.distanceToWall(predictedPosition.x, predictedPosition.y, battleFieldWidth, battleFieldHeight) >= WallSmoothingMEACalculator.WALL_MARGIN) {
                 angle+= turnPerTick * lateralDirection * direction;
                 mea+= turnPerTick;
                 predictedPosition = GunUtils.project(location, angle, distance);
@@ -284,7 +284,7 @@ public class MarlinSwipe {
             } else {
                 // Example at distance 400 with 100 energy against a full-health enemy: max(2,
                 // 1.25) = 2, then min with 3, 5 and 17 leaves 2. The floor is 0.1.
-                return Math.max(Math.min(neededAmountToKill, Math.min(robotEnergy / 20.0, Math.min(1200.0 / battleInfo.distance, Math.max(2.0, Math.min(500.0 / battleInfo.distance, 3.0))))), 0.1);
+                return Math.max(Math.min(neededAmountToKill, Math.min(robotEnergy / 20.0, Math.min(1200.0 / battleInfo.distance, Math.max(BULLET_POWER, Math.min(500.0 / battleInfo.distance, 3.0))))), 0.1);
             }
         }
     }

@@ -185,7 +185,7 @@ public class MarlinFins {
             double angle = GunUtils.absoluteBearing(enemyLocation, location);
             double mea = 0.0;
             Point2D.Double predictedPosition = location;
-            while (GunUtils.distanceToWall(predictedPosition.x, predictedPosition.y, robot.getBattleFieldWidth(), robot.getBattleFieldHeight()) >= 18.0 && mea < 2.0 * Math.PI) {
+            while (GunUtils.distanceToWall(predictedPosition.x, predictedPosition.y, robot.getBattleFieldWidth(), robot.getBattleFieldHeight()) >= WallSmoothingMEACalculator.WALL_MARGIN && mea < 2.0 * Math.PI) {
                 angle+= turnPerTick * lateralDirection * direction;
                 mea+= turnPerTick;
                 predictedPosition = GunUtils.project(enemyLocation, angle, distance);
